@@ -15,3 +15,4 @@ function delete_resource_error(name) { report("delete_resource_error", arguments
 function store_hardware_id(uuid) { report("store_hardware_id", arguments); }
 function keyboard_shown(height) { report("keyboard_shown", arguments); }
 function keyboard_hidden() { report("keyboard_hidden", arguments); }
+function push_notification_received(data) { report("push_notification_received", arguments); }

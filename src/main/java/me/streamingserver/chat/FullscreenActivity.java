@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
@@ -81,6 +82,13 @@ public class FullscreenActivity extends Activity  {
 		_file_serving = new StoredFileServing(browser, FullscreenActivity.this);
 		browser.setResourceClient(_file_serving);
 		_keyboard_notification = new KeyboardNotification(this, browser);
+		_push_notification_broadcast_receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive (Context context, Intent intent) {
+				browser.evaluateJavascript("push_notification_received(" + JSONObject.quote(intent.getStringExtra("data")) + ");", null);
+			}
+		};
+		registerReceiver(_push_notification_broadcast_receiver, new IntentFilter(C2DMReceiver.PUSH_NOTIFICATION));
 		
 		prepare_default_version();
 		String url = get_Start_url();
@@ -293,6 +301,12 @@ public class FullscreenActivity extends Activity  {
 		}
 	}
 		
+	@Override
+	protected void onDestroy () {
+		unregisterReceiver(_push_notification_broadcast_receiver);
+		super.onDestroy();
+	}
+	
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);

@@ -487,6 +487,16 @@ public class JsInterface {
     }
 
     @JavascriptInterface
+    public void disable_autorotation() {
+        _activity.disable_autorotation();
+    }
+
+    @JavascriptInterface
+    public void enable_autorotation() {
+        _activity.enable_autorotation();
+    }
+
+    @JavascriptInterface
     public void keyboard( boolean should_show ) {
         InputMethodManager imm = (InputMethodManager)_activity.getSystemService( Context.INPUT_METHOD_SERVICE );
         if( should_show ) {
