@@ -198,9 +198,11 @@ public class StoredFileServing extends XWalkResourceClient
 	    
 	    String query = url.getQuery ();
 	    if (query == null) return query_pairs;
-	    // If a key repeats, the last value wins. A query of only "?" yields one empty pair.
+	    // If a key repeats, the last value wins. A pair without "=" is that key with an empty
+	    // value, so a query of only "?" yields one empty pair.
 	    String[] pairs = query.split("&");
 	    for (String pair : pairs) {
+	        if (!pair.contains("=")) pair += "=";
 	        int idx = pair.indexOf("=");
 	        query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
 	    }

@@ -1,21 +1,46 @@
 package me.streamingserver.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.Display;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 public class FullscreenActivityTest extends ActivityTest {
 
@@ -78,5 +103,112 @@ public class FullscreenActivityTest extends ActivityTest {
                 .addCategory( activity.getPackageName() ).putExtra( "data", "{\"text\":\"it's\"}" ) );
         shadowOf( Looper.getMainLooper() ).idle();
         assertEquals( "push_notification_received(\"{\\\"text\\\":\\\"it's\\\"}\");", script() );
+    }
+
+    private byte[] write_jpeg( File file, int w, int h ) throws Exception {
+        try( FileOutputStream out = new FileOutputStream( file ) ) {
+            Bitmap.createBitmap( w, h, Bitmap.Config.ARGB_8888 ).compress( Bitmap.CompressFormat.JPEG, 90, out );
+        }
+        return Files.readAllBytes( file.toPath() );
+    }
+
+    private static String sha256( byte[] bytes ) throws Exception {
+        return String.format( "%064x", new BigInteger( 1, MessageDigest.getInstance( "SHA-256" ).digest( bytes ) ) );
+    }
+
+    /** The device's media store: scans the file handed to the camera and answers the DATA path of a picked picture. */
+    public static class Media extends ContentProvider {
+        static String path;
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call( String method, String arg, Bundle extras ) {
+            path = arg;
+            Bundle out = new Bundle();
+            out.putParcelable( Intent.EXTRA_STREAM, Uri.parse( "content://media/external/images/media/1" ) );
+            return out;
+        }
+        @Override public Cursor query( Uri uri, String[] projection, String selection, String[] args, String order ) {
+            MatrixCursor cursor = new MatrixCursor( projection );
+            cursor.addRow( new Object[]{ path } );
+            return cursor;
+        }
+        @Override public String getType( Uri uri ) { return null; }
+        @Override public Uri insert( Uri uri, ContentValues values ) { return null; }
+        @Override public int delete( Uri uri, String selection, String[] args ) { return 0; }
+        @Override public int update( Uri uri, ContentValues values, String selection, String[] args ) { return 0; }
+    }
+
+    private static void install_media_store() {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider( Media.class ).create( info );
+    }
+
+    @Test
+    public void camera_picture_is_stored_by_its_hash_and_described_to_the_page() throws Exception {
+        install_media_store();
+        activity._js_interface.request_camera_image( "g1" );
+        ShadowActivity.IntentForResult request = shadowOf( activity ).getNextStartedActivityForResult();
+        assertEquals( MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction() );
+        File picture = new File( Media.path );
+        write_jpeg( picture, 40, 30 );
+        ExifInterface exif = new ExifInterface( picture.getPath() );
+        exif.setAttribute( ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90 );
+        exif.saveAttributes();
+        byte[] jpeg = Files.readAllBytes( picture.toPath() );
+
+        shadowOf( activity ).receiveResult( request.intent, Activity.RESULT_OK, null );
+        assertTrue( script().startsWith( "image_captured('g1', {" ) );
+        JSONObject image = new JSONObject( script().substring( 21, script().length() - 2 ) );
+        assertEquals( sha256( jpeg ), image.getString( "resource_name" ) );
+        assertEquals( "40x30 image/jpeg " + jpeg.length + " 90", image.getInt( "w" ) + "x" + image.getInt( "h" ) + " "
+                + image.getString( "format" ) + " " + image.getInt( "sizeInBytes" ) + " " + image.getInt( "rotation" ) );
+        assertArrayEquals( jpeg, Files.readAllBytes( new File( activity.get_our_storage_dir(), sha256( jpeg ) ).toPath() ) );
+        assertFalse( picture.exists() );
+
+        activity._js_interface.request_camera_image( "g2" );
+        shadowOf( activity ).receiveResult( shadowOf( activity ).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null );
+        assertEquals( "image_captured('g2', null);", script() );
+    }
+
+    @Test
+    public void gallery_picture_is_read_from_its_media_path_and_kept() throws Exception {
+        install_media_store();
+        File picture = new File( activity.getCacheDir(), "picked.jpg" );
+        byte[] jpeg = write_jpeg( picture, 20, 10 );
+        Media.path = picture.getPath();
+
+        activity._js_interface.request_gallery_image( "g3" );
+        ShadowActivity.IntentForResult request = shadowOf( activity ).getNextStartedActivityForResult();
+        assertEquals( Intent.ACTION_CHOOSER, request.intent.getAction() );
+        shadowOf( activity ).receiveResult( request.intent, Activity.RESULT_OK, new Intent().setData( Uri.parse( "content://media/external/images/media/1" ) ) );
+        assertTrue( script().startsWith( "image_captured('g3', {\"resource_name\":\"" + sha256( jpeg ) + "\",\"w\":20,\"h\":10,\"format\":\"image\\/jpeg\"" ) );
+        assertTrue( picture.exists() );
+    }
+
+    @Test
+    public void device_answers_its_line_number_and_a_hardware_id_that_ignores_the_shared_android_id() {
+        TelephonyManager telephony = (TelephonyManager)RuntimeEnvironment.getApplication().getSystemService( Context.TELEPHONY_SERVICE );
+        shadowOf( telephony ).setLine1Number( "+15550100" );
+        shadowOf( telephony ).setDeviceId( "35000" );
+        activity = start();
+        assertEquals( "+15550100", activity._js_interface.get_phone_number() );
+
+        Settings.Secure.putString( activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1" );
+        assertEquals( FullscreenActivity.md5( "a135000" ), activity._js_interface.hardware_id() );
+        assertEquals( "store_hardware_id('" + FullscreenActivity.md5( "a135000" ) + "');", script() );
+        Settings.Secure.putString( activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c" );
+        assertEquals( FullscreenActivity.md5( "35000" ), activity._js_interface.hardware_id() );
+    }
+
+    @Test
+    public void page_shows_and_hides_the_keyboard_and_writes_the_log() {
+        InputMethodManager imm = (InputMethodManager)activity.getSystemService( Context.INPUT_METHOD_SERVICE );
+        activity._js_interface.keyboard( true );
+        assertTrue( shadowOf( imm ).isSoftInputVisible() );
+        activity._js_interface.keyboard( false );
+        assertFalse( shadowOf( imm ).isSoftInputVisible() );
+
+        activity._js_interface.log( "hello" );
+        assertEquals( "BROWSER:hello", ShadowLog.getLogsForTag( FullscreenActivity.TAG ).get( ShadowLog.getLogsForTag( FullscreenActivity.TAG ).size() - 1 ).msg );
     }
 }
