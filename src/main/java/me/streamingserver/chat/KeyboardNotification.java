@@ -9,7 +9,7 @@ import org.xwalk.core.XWalkView;
 
 /**
  * Tells the page when the soft keyboard shows or hides: on each layout of the activity's content
- * view, the height left visible is compared with the full height, and a quarter or more covered
+ * view, the height left visible is compared with the full height, and more than a quarter covered
  * counts as a keyboard.
  */
 public class KeyboardNotification {
