@@ -3,6 +3,7 @@ package me.streamingserver.chat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -75,7 +77,7 @@ public class FullscreenActivityTest extends ActivityTest {
 
         shadowOf( display ).setHeight( full - 10 );
         content.getViewTreeObserver().dispatchOnGlobalLayout();
-        assertEquals( null, script() );
+        assertNull( script() );
 
         shadowOf( display ).setHeight( full / 2 );
         content.getViewTreeObserver().dispatchOnGlobalLayout();
@@ -193,11 +195,11 @@ public class FullscreenActivityTest extends ActivityTest {
         activity = start();
         assertEquals( "+15550100", activity._js_interface.get_phone_number() );
 
-        Settings.Secure.putString( activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1" );
-        assertEquals( FullscreenActivity.md5( "a135000" ), activity._js_interface.hardware_id() );
-        assertEquals( "store_hardware_id('" + FullscreenActivity.md5( "a135000" ) + "');", script() );
+        Settings.Secure.putString( activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a6" );
+        assertEquals( "044cad754a2f76fd48636eff8f164265", activity._js_interface.hardware_id() );
+        assertEquals( "store_hardware_id('044cad754a2f76fd48636eff8f164265');", script() );
         Settings.Secure.putString( activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c" );
-        assertEquals( FullscreenActivity.md5( "35000" ), activity._js_interface.hardware_id() );
+        assertEquals( "ce28c97dcd8381b7d5a093ffd1deae38", activity._js_interface.hardware_id() );
     }
 
     @Test
@@ -209,6 +211,7 @@ public class FullscreenActivityTest extends ActivityTest {
         assertFalse( shadowOf( imm ).isSoftInputVisible() );
 
         activity._js_interface.log( "hello" );
-        assertEquals( "BROWSER:hello", ShadowLog.getLogsForTag( FullscreenActivity.TAG ).get( ShadowLog.getLogsForTag( FullscreenActivity.TAG ).size() - 1 ).msg );
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag( FullscreenActivity.TAG );
+        assertEquals( "BROWSER:hello", logs.get( logs.size() - 1 ).msg );
     }
 }
