@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
 
 import com.sun.net.httpserver.HttpServer;
@@ -66,6 +67,14 @@ public class JsInterfaceTest extends ActivityTest {
         box.save( "note", "3", "{}" );
         assertEquals( 2, box.destroy_kind( "note" ) );
         assertEquals( "{}", box.load( "other", "1" ) );
+    }
+
+    @Test
+    public void failed_save_tells_the_page() {
+        activity._js_interface.load( "note", "1" );
+        SQLiteDatabase.openDatabase( activity.getDatabasePath( "storage" ).getPath(), null, 0 ).execSQL( "DROP TABLE triplets" );
+        assertFalse( activity._js_interface.save( "note", "1", "{}" ) );
+        assertEquals( "save_error('note', '1');", script() );
     }
 
     @Test
