@@ -2,7 +2,14 @@ package me.streamingserver.chat;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -36,5 +43,17 @@ public abstract class ActivityTest {
         }
         looper.runOneTask();
         return script();
+    }
+
+    /** Writes a blank image of the given size in the given format and answers the file's bytes. */
+    protected static byte[] write_image( File file, int w, int h, Bitmap.CompressFormat format ) throws Exception {
+        try( FileOutputStream out = new FileOutputStream( file ) ) {
+            Bitmap.createBitmap( w, h, Bitmap.Config.ARGB_8888 ).compress( format, 90, out );
+        }
+        return Files.readAllBytes( file.toPath() );
+    }
+
+    protected static String sha256( byte[] bytes ) throws Exception {
+        return String.format( "%064x", new BigInteger( 1, MessageDigest.getInstance( "SHA-256" ).digest( bytes ) ) );
     }
 }

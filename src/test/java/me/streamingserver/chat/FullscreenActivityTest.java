@@ -30,11 +30,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -107,17 +104,6 @@ public class FullscreenActivityTest extends ActivityTest {
         assertEquals( "push_notification_received(\"{\\\"text\\\":\\\"it's\\\"}\");", script() );
     }
 
-    private byte[] write_jpeg( File file, int w, int h ) throws Exception {
-        try( FileOutputStream out = new FileOutputStream( file ) ) {
-            Bitmap.createBitmap( w, h, Bitmap.Config.ARGB_8888 ).compress( Bitmap.CompressFormat.JPEG, 90, out );
-        }
-        return Files.readAllBytes( file.toPath() );
-    }
-
-    private static String sha256( byte[] bytes ) throws Exception {
-        return String.format( "%064x", new BigInteger( 1, MessageDigest.getInstance( "SHA-256" ).digest( bytes ) ) );
-    }
-
     /** The device's media store: scans the file handed to the camera and answers the DATA path of a picked picture. */
     public static class Media extends ContentProvider {
         static String path;
@@ -152,7 +138,7 @@ public class FullscreenActivityTest extends ActivityTest {
         ShadowActivity.IntentForResult request = shadowOf( activity ).getNextStartedActivityForResult();
         assertEquals( MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction() );
         File picture = new File( Media.path );
-        write_jpeg( picture, 40, 30 );
+        write_image( picture, 40, 30, Bitmap.CompressFormat.JPEG );
         ExifInterface exif = new ExifInterface( picture.getPath() );
         exif.setAttribute( ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90 );
         exif.saveAttributes();
@@ -176,7 +162,7 @@ public class FullscreenActivityTest extends ActivityTest {
     public void gallery_picture_is_read_from_its_media_path_and_kept() throws Exception {
         install_media_store();
         File picture = new File( activity.getCacheDir(), "picked.jpg" );
-        byte[] jpeg = write_jpeg( picture, 20, 10 );
+        byte[] jpeg = write_image( picture, 20, 10, Bitmap.CompressFormat.JPEG );
         Media.path = picture.getPath();
 
         activity._js_interface.request_gallery_image( "g3" );

@@ -16,11 +16,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -97,7 +95,7 @@ public class JsInterfaceTest extends ActivityTest {
     public void base64_image_is_stored_under_its_sha256_and_destroyed_once() throws Exception {
         byte[] bytes = "not really a png".getBytes();
         String name = activity._js_interface.save_base64image_to_resource( "data:image/png;base64," + Base64.encodeToString( bytes, Base64.DEFAULT ), 22 );
-        assertEquals( String.format( "%064x", new BigInteger( 1, MessageDigest.getInstance( "SHA-256" ).digest( bytes ) ) ), name );
+        assertEquals( sha256( bytes ), name );
         assertArrayEquals( bytes, Files.readAllBytes( stored( name ).toPath() ) );
         assertTrue( activity._js_interface.have_resource( name ) );
 

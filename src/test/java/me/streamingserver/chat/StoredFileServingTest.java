@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.webkit.WebResourceResponse;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -19,11 +18,7 @@ import org.junit.Test;
 public class StoredFileServingTest extends ActivityTest {
 
     private byte[] store_png( String name, int w, int h ) throws Exception {
-        File file = new File( activity.get_our_storage_dir(), name );
-        try( FileOutputStream out = new FileOutputStream( file ) ) {
-            Bitmap.createBitmap( w, h, Bitmap.Config.ARGB_8888 ).compress( Bitmap.CompressFormat.PNG, 100, out );
-        }
-        return Files.readAllBytes( file.toPath() );
+        return write_image( new File( activity.get_our_storage_dir(), name ), w, h, Bitmap.CompressFormat.PNG );
     }
 
     private WebResourceResponse serve( String path ) {
