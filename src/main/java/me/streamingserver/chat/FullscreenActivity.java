@@ -269,8 +269,8 @@ public class FullscreenActivity extends Activity  {
 	}
 	
 	private String get_Start_url() {
-		File extStore = Environment.getExternalStorageDirectory();
-		File url_parameter = new File(extStore, "wh/url.txt");
+		// read from the app's own files, which no other app can write, as the page it names gets the bridge
+		File url_parameter = new File(getFilesDir(), "wh/url.txt");
 		BufferedReader br;
 		String s;
 		try {
@@ -297,7 +297,12 @@ public class FullscreenActivity extends Activity  {
 	private void get_phone_number() {
 		if (null == device_telephone_number) {
 			TelephonyManager tMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-			device_telephone_number = tMgr.getLine1Number();
+			try {
+				device_telephone_number = tMgr.getLine1Number();
+			} catch (SecurityException e) {
+				// the phone permission is not granted: the number stays unknown
+				e.printStackTrace();
+			}
 		}
 	}
 		
@@ -366,6 +371,15 @@ public class FullscreenActivity extends Activity  {
 					total_size += len;
 				} 
 			}
+			catch (IOException e) {
+				fis.close();
+				try {
+					bos.close();
+				} finally {
+					temp_file.delete();
+				}
+				throw e;
+			}
 			bos.flush();
 			bos.close();
 			fis.close();
@@ -422,9 +436,10 @@ public class FullscreenActivity extends Activity  {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		JsInterface.IntentRequest request = null;
 		try {
 			super.onActivityResult(requestCode, resultCode, data); 
-			JsInterface.IntentRequest request = _js_interface.intent_requests.get(requestCode);
+			request = _js_interface.intent_requests.get(requestCode);
 			if (request == null) {
 				logw("UNKNOWN IMAGE REQUEST "+request);
 			} else if (request.type == 1) {
@@ -446,21 +461,25 @@ public class FullscreenActivity extends Activity  {
 		            log("Galery selectedImage="+selectedImage.toString());
 		            String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		            Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-		            cursor.moveToFirst();
+		            boolean has_row = cursor.moveToFirst();
 		            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		            String imagePath = cursor.getString(columnIndex);
+		            String imagePath = has_row ? cursor.getString(columnIndex) : null;
 		            cursor.close();
 		            log("Galery imagePath="+imagePath);
 		            if(imagePath!=null) {
 		            	process_captured_image(new File(imagePath), request.passed_guid, false);
 		            } else {
 		            	Toast.makeText(getApplicationContext(), "Please choose image from gallery", Toast.LENGTH_SHORT).show();
+		            	browser.evaluateJavascript("image_captured('"+request.passed_guid+"', null);", null);
 		            }
 				}
 			} 
 		} catch (Exception  e) {
 			logw("ERROR IMPORTING IMAGE");
 			e.printStackTrace();
+			if (request != null) {
+				browser.evaluateJavascript("image_captured('"+request.passed_guid+"', null);", null);
+			}
 		}
 	}
 	

@@ -149,13 +149,15 @@ public class JsInterface {
     @JavascriptInterface
     public String save_base64image_to_resource( String encoded_image, int bytes_to_skip ) {
         String resource_name;
+        File temp_file = null;
+        BufferedOutputStream bos = null;
         try {
             ByteArrayInputStream input = new ByteArrayInputStream( encoded_image.getBytes() );
             input.skip( bytes_to_skip );
             InputStream is = new Base64InputStream( input, Base64.DEFAULT );
 
-            File temp_file = new File( _activity.get_our_storage_dir(), String.valueOf( System.currentTimeMillis() ) + ".filepart" );
-            BufferedOutputStream bos = new BufferedOutputStream( new FileOutputStream( temp_file ) );
+            temp_file = new File( _activity.get_our_storage_dir(), String.valueOf( System.currentTimeMillis() ) + ".filepart" );
+            bos = new BufferedOutputStream( new FileOutputStream( temp_file ) );
 
             byte[] buffer = new byte[0x8000];
             int len = 0;
@@ -193,6 +195,13 @@ public class JsInterface {
         } catch( IOException e ) {
             e.printStackTrace();
             log( "[error] IOError ! !" );
+            // the partial file is closed and dropped
+            try {
+                if( bos != null ) bos.close();
+            } catch( IOException ex ) {
+                ex.printStackTrace();
+            }
+            if( temp_file != null ) temp_file.delete();
         }
         return null;
     }
@@ -279,17 +288,18 @@ public class JsInterface {
 
             Thread t = new Thread( new Runnable() {
                 public void run() {
+                    BufferedOutputStream bos = null;
                     try {
                         // GETs the file from the web service
                         // read response code
-                        BufferedOutputStream bos = new BufferedOutputStream( new FileOutputStream( file ) );
                         HttpResponse httpResponse = httpClient.execute( httpGet );
                         if( httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK ) {
                             HttpEntity httpEntity = httpResponse.getEntity();
 
                             byte[] data = EntityUtils.toByteArray( httpEntity );
 
-                            // file is copied at this point
+                            // the file is opened only now, so a failed download leaves a stored copy as it was
+                            bos = new BufferedOutputStream( new FileOutputStream( file ) );
                             bos.write( data );
                             try {
                                 bos.flush();
@@ -308,7 +318,6 @@ public class JsInterface {
 
                             return;
                         }
-                        bos.close();
                     } catch( FileNotFoundException e ) {
                         // Error: Failed to open file for writing
                         e.printStackTrace();
@@ -316,9 +325,18 @@ public class JsInterface {
                         e.printStackTrace();
                     } catch( IOException e ) {
                         e.printStackTrace();
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
-                    // failure - delete partial file
-                    file.delete();
+                    // failure - close and delete a partly written file
+                    if( bos != null ) {
+                        try {
+                            bos.close();
+                        } catch( IOException e ) {
+                            e.printStackTrace();
+                        }
+                        file.delete();
+                    }
                     _activity.runOnUiThread( new Runnable() {
                                                  @Override
                                                  public void run() {
@@ -411,6 +429,8 @@ public class JsInterface {
                         e.printStackTrace();
                     } catch( IOException e ) {
                         e.printStackTrace();
+                    } finally {
+                        client.getConnectionManager().shutdown();
                     }
 
                     // failure
@@ -513,7 +533,13 @@ public class JsInterface {
         TelephonyManager tm = (TelephonyManager)context.getSystemService( Context.TELEPHONY_SERVICE );
 
         final String androidID = android.provider.Settings.Secure.getString( context.getContentResolver(), Settings.Secure.ANDROID_ID );
-        final String deviceID = tm.getDeviceId();
+        String deviceID = null;
+        try {
+            deviceID = tm.getDeviceId();
+        } catch( SecurityException e ) {
+            // the phone permission is not granted: the id is made without the device id
+            e.printStackTrace();
+        }
 
         // "9774d56d682e549c" is an ANDROID_ID shared by many devices, so it is ignored
         final String finalandroidID = "9774d56d682e549c".equals( androidID ) || androidID == null ? "" : androidID;

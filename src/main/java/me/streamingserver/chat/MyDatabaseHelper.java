@@ -75,6 +75,7 @@ public class MyDatabaseHelper
             result.moveToFirst();
             json_string = result.getString( 0 );
         }
+        result.close();
 
         return json_string;
     }
@@ -95,10 +96,11 @@ public class MyDatabaseHelper
             public void run() {
                 for( int kind_index = 0; kind_index < kind_list.length; ++kind_index ) {
                     final String kind = kind_list[kind_index];
+                    Cursor result = null;
                     try {
                         SQLiteDatabase _db = getReadableDatabase();
 
-                        Cursor result = _db.query( "triplets", new String[]{ "id", "json" }, "kind=?", new String[]{ kind }, null, null, null, null );
+                        result = _db.query( "triplets", new String[]{ "id", "json" }, "kind=?", new String[]{ kind }, null, null, null, null );
                         if( result.getCount() == 0 ) {
                             // object does not exist, send empty array
                             send_array_to_js( kind, new ArrayList<String>(), browser );
@@ -129,6 +131,8 @@ public class MyDatabaseHelper
                         }
                     } catch( Exception e ) {
                         e.printStackTrace();
+                    } finally {
+                        if( result != null ) result.close();
                     }
                 }
 
@@ -150,13 +154,14 @@ public class MyDatabaseHelper
     public boolean loadAll( final XWalkView browser, final String kind, final int batch_size, final int sleep_interval ) {
         Thread t = new Thread( new Runnable() {
             public void run() {
+                Cursor result = null;
                 try {
                     if( kind.equals( "transfer_tasks" ) ) {
                         FullscreenActivity.log( "transfer task loadd all" );
                     }
 
                     SQLiteDatabase _db = getReadableDatabase();
-                    Cursor result = _db.query( "triplets", new String[]{ "id", "json" }, "kind=?", new String[]{ kind }, null, null, null, null );
+                    result = _db.query( "triplets", new String[]{ "id", "json" }, "kind=?", new String[]{ kind }, null, null, null, null );
                     if( result.getCount() == 0 ) {
                         send_array_to_js( kind, new ArrayList<String>(), browser );
                     } else {
@@ -186,6 +191,8 @@ public class MyDatabaseHelper
                     }
                 } catch( InterruptedException e ) {
                     e.printStackTrace();
+                } finally {
+                    if( result != null ) result.close();
                 }
             }
         });

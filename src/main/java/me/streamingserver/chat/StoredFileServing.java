@@ -93,7 +93,7 @@ public class StoredFileServing extends XWalkResourceClient
 				BitmapFactory.Options o = new BitmapFactory.Options();
 				o.inJustDecodeBounds = true;
 				// Only the size and MIME type are read here, without loading pixels. The MIME type
-				// is reused for every response below.
+				// is given to every response below but the thumbnails, which are JPEG.
 				BitmapFactory.decodeFile(f.getAbsolutePath(), o);
 				
 				Map<String, String> params = splitQuery (_url);
@@ -141,14 +141,14 @@ public class StoredFileServing extends XWalkResourceClient
 							}
 							FullscreenActivity.logw ("[image] serving created thumbnail " + filename);
 							FileInputStream in = new FileInputStream (cf);
-							response = new WebResourceResponse(o.outMimeType, "octet-stream", in);
+							response = new WebResourceResponse("image/jpeg", "octet-stream", in);
 						}
 					}
 					else
 					{
 						FullscreenActivity.logw ("[image] serving thumbnail " + filename);
 						FileInputStream in = new FileInputStream (cf);
-						response = new WebResourceResponse(o.outMimeType, "octet-stream", in);
+						response = new WebResourceResponse("image/jpeg", "octet-stream", in);
 					}
 				}
 				else

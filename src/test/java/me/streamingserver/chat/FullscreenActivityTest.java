@@ -55,8 +55,14 @@ public class FullscreenActivityTest extends ActivityTest {
     }
 
     @Test
-    public void start_url_comes_from_the_first_line_of_url_txt_when_it_is_http() throws Exception {
-        File url_txt = new File( Environment.getExternalStorageDirectory(), "wh/url.txt" );
+    public void start_url_comes_from_the_first_line_of_the_apps_own_url_txt_when_it_is_http() throws Exception {
+        File shared = new File( Environment.getExternalStorageDirectory(), "wh/url.txt" );
+        shared.getParentFile().mkdirs();
+        Files.write( shared.toPath(), "http://127.0.0.1:8080/other\n".getBytes() );
+        FullscreenActivity ignoring = start();
+        assertEquals( bundled_url( ignoring ), shadowOf( ignoring.browser ).getLastLoadedUrl() );
+
+        File url_txt = new File( activity.getFilesDir(), "wh/url.txt" );
         url_txt.getParentFile().mkdirs();
         Files.write( url_txt.toPath(), "http://127.0.0.1:8080/app\nignored\n".getBytes() );
         assertEquals( "http://127.0.0.1:8080/app", shadowOf( start().browser ).getLastLoadedUrl() );
@@ -171,6 +177,11 @@ public class FullscreenActivityTest extends ActivityTest {
         shadowOf( activity ).receiveResult( request.intent, Activity.RESULT_OK, new Intent().setData( Uri.parse( "content://media/external/images/media/1" ) ) );
         assertTrue( script().startsWith( "image_captured('g3', {\"resource_name\":\"" + sha256( jpeg ) + "\",\"w\":20,\"h\":10,\"format\":\"image\\/jpeg\"" ) );
         assertTrue( picture.exists() );
+
+        Media.path = null;
+        activity._js_interface.request_gallery_image( "g4" );
+        shadowOf( activity ).receiveResult( shadowOf( activity ).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData( Uri.parse( "content://media/external/images/media/2" ) ) );
+        assertEquals( "image_captured('g4', null);", script() );
     }
 
     @Test
@@ -186,6 +197,12 @@ public class FullscreenActivityTest extends ActivityTest {
         assertEquals( "store_hardware_id('044cad754a2f76fd48636eff8f164265');", script() );
         Settings.Secure.putString( activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c" );
         assertEquals( "ce28c97dcd8381b7d5a093ffd1deae38", activity._js_interface.hardware_id() );
+
+        shadowOf( telephony ).setReadPhoneStatePermission( false );
+        activity = start();
+        assertNull( activity._js_interface.get_phone_number() );
+        Settings.Secure.putString( activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a6" );
+        assertEquals( "f74dd50cfec0f8549406fee6191d2f8d", activity._js_interface.hardware_id() );
     }
 
     @Test
