@@ -71,7 +71,7 @@ public class FullscreenActivity extends Activity  {
 		setContentView(R.layout.activity_fullscreen);
 		 
 		get_phone_number();
-		browser = (XWalkView) findViewById(R.id.browser);
+		browser = findViewById(R.id.browser);
 		XWalkPreferences.setValue("remote-debugging", true);
 
 		_js_interface = new JsInterface(this);
@@ -79,7 +79,7 @@ public class FullscreenActivity extends Activity  {
 		browser.clearCache(true);
 		browser.setPadding(0, 0, 0, 0);
 		
-		_file_serving = new StoredFileServing(browser, FullscreenActivity.this);
+		_file_serving = new StoredFileServing(browser, this);
 		browser.setResourceClient(_file_serving);
 		_keyboard_notification = new KeyboardNotification(this, browser);
 		_push_notification_broadcast_receiver = new BroadcastReceiver() {
@@ -360,8 +360,7 @@ public class FullscreenActivity extends Activity  {
 					total_size += len;
 				} 
 				
-				byte[] md5 = md.digest();
-				resource_name = String.format("%064x", new java.math.BigInteger(1, md5));
+				resource_name = String.format("%064x", new java.math.BigInteger(1, md.digest()));
 			} 
 			catch (NoSuchAlgorithmException  e) {	
 				e.printStackTrace();
@@ -442,7 +441,7 @@ public class FullscreenActivity extends Activity  {
 			request = _js_interface.intent_requests.get(requestCode);
 			if (request == null) {
 				logw("UNKNOWN IMAGE REQUEST "+request);
-			} else if (request.type == 1) {
+			} else if (request.type == JsInterface.IntentRequest.IMAGE_FROM_CAMERA) {
 				// camera capture
 				if (resultCode != RESULT_OK) {
 					browser.evaluateJavascript("image_captured('"+request.passed_guid+"', null);", null);
@@ -452,7 +451,7 @@ public class FullscreenActivity extends Activity  {
 				} else {
 					process_captured_image(request.file, request.passed_guid, true);
 				}
-			} else if (request.type == 2) {
+			} else if (request.type == JsInterface.IntentRequest.IMAGE_FROM_GALLERY) {
 				// gallery pick
 				if (resultCode != RESULT_OK) { 
 					browser.evaluateJavascript("image_captured('"+request.passed_guid+"', null);", null);
