@@ -32,27 +32,27 @@ public class StoredFileServing extends XWalkResourceClient
 	/**
 	 * The first argument is overwritten with the fitted size, keeping the aspect ratio.
 	 */
-	private void calculate_dimensions (StoredFileServing.Dimensions _e, StoredFileServing.Dimensions _max)
+	private void calculate_dimensions (Dimensions _size, Dimensions _max)
 	{
-		FullscreenActivity.log ("resize start=" + _e.w + "x" + _e.h);
-		if (_e.w > _max.w)
+		FullscreenActivity.log ("resize start=" + _size.w + "x" + _size.h);
+		if (_size.w > _max.w)
 		{
 			int w = _max.w;
 			// Width is fitted first and height second, so a tall image is shrunk twice. For
 			// example, 1000x3000 into 800x800 becomes 800x2400, then 266x800. The float result is
 			// truncated toward zero.
-			int h = (int)(((float)_max.w) * (float)_e.h / ((float)_e.w));
-			_e.w = w;
-			_e.h = h;
+			int h = (int)((float)_max.w * _size.h / _size.w);
+			_size.w = w;
+			_size.h = h;
 		}
-		if (_e.h > _max.h)
+		if (_size.h > _max.h)
 		{
 			int h = _max.h;
-			int w = (int)(((float)_max.h) * (float)_e.w / ((float)_e.h));
-			_e.w = w;
-			_e.h = h;
+			int w = (int)((float)_max.h * _size.w / _size.h);
+			_size.w = w;
+			_size.h = h;
 		}
-		FullscreenActivity.log ("resize final=" + _e.w + "x" + _e.h);
+		FullscreenActivity.log ("resize final=" + _size.w + "x" + _size.h);
 	}
 	
 	@Override
@@ -69,11 +69,9 @@ public class StoredFileServing extends XWalkResourceClient
 				int pos = url.indexOf("a/l/e/x/");
 				// The 8 skips the "a/l/e/x/" marker. Anything after it is parsed on a fixed local
 				// host, so only its path and query are used.
-				final String temp = "http://127.0.0.1/" + url.substring(pos + 8);
-				URL _url = new URL(temp);
-				String path = _url.getPath ();
-				if (path.startsWith ("/")) path = path.substring(1);
-				String filename = path;
+				URL _url = new URL("http://127.0.0.1/" + url.substring(pos + 8));
+				String filename = _url.getPath ();
+				if (filename.startsWith ("/")) filename = filename.substring(1);
 				
 				File f = new File (_activity.get_our_storage_dir (), filename);
 				// Canonical paths resolve ".." and symbolic links, so a path leading out of the
@@ -123,9 +121,9 @@ public class StoredFileServing extends XWalkResourceClient
 						{
 							Bitmap bb = BitmapFactory.decodeFile(f.getAbsolutePath());
 							
-							StoredFileServing.Dimensions e = new StoredFileServing.Dimensions (bb.getWidth (), bb.getHeight ());
-							calculate_dimensions (e, new StoredFileServing.Dimensions (_activity.max_thumbnail_width, _activity.max_thumbnail_height));
-							Bitmap scaled = Bitmap.createScaledBitmap(bb, e.w, e.h, true);
+							Dimensions size = new Dimensions (bb.getWidth (), bb.getHeight ());
+							calculate_dimensions (size, new Dimensions (_activity.max_thumbnail_width, _activity.max_thumbnail_height));
+							Bitmap scaled = Bitmap.createScaledBitmap(bb, size.w, size.h, true);
 							// The full-size pixels are freed before compressing, so both bitmaps
 							// are held only briefly.
 							bb.recycle();
