@@ -227,10 +227,10 @@ public class JsInterface {
 
     @JavascriptInterface
     public boolean have_resource( String resource_name ) {
-        File thumbnail_file = new File( _activity.get_our_storage_dir(), resource_name );
-        if( !is_inside( new File( _activity.get_our_storage_dir(), "." ), thumbnail_file ) ) return false;
+        File file = new File( _activity.get_our_storage_dir(), resource_name );
+        if( !is_inside( new File( _activity.get_our_storage_dir(), "." ), file ) ) return false;
 
-        return thumbnail_file.exists();
+        return file.exists();
     }
 
     @JavascriptInterface
@@ -275,9 +275,7 @@ public class JsInterface {
             while( iter.hasNext() ) {
                 String key = iter.next();
                 try {
-                    Object _value = params.get( key );
-                    String value = _value.toString();
-                    builder.appendQueryParameter( key, value );
+                    builder.appendQueryParameter( key, params.get( key ).toString() );
                 } catch( JSONException e ) {
                     e.printStackTrace();
                     return false;
@@ -382,9 +380,7 @@ public class JsInterface {
             while( iter.hasNext() ) {
                 String key = iter.next();
                 try {
-                    Object _value = params.get( key );
-                    String value = _value.toString();
-                    entityBuilder.addTextBody( key, value );
+                    entityBuilder.addTextBody( key, params.get( key ).toString() );
                 } catch( JSONException e ) {
                     e.printStackTrace();
                     return false;
