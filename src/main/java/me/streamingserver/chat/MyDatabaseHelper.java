@@ -1,6 +1,5 @@
 package me.streamingserver.chat;
 
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -42,11 +41,6 @@ public class MyDatabaseHelper
         boolean success = true;
 
         try {
-            ContentValues cv = new ContentValues();
-            cv.put( "kind", kind );
-            cv.put( "id", id );
-            cv.put( "json", json_string );
-
             // insert the row if missing, then overwrite its json
             _db.execSQL( "INSERT OR IGNORE INTO triplets(kind,id,json) VALUES(?,?,?);", new Object[] { kind, id, json_string });
             _db.execSQL( "UPDATE triplets SET json=? WHERE kind=? AND id=?;", new Object[] { json_string, kind, id });
@@ -88,7 +82,7 @@ public class MyDatabaseHelper
                 browser.evaluateJavascript( "load_all_result('" + kind + "', [" + array_contents + "])", null );
             }
         });
-        Log.i( "CHAT", "load multiple kind=" + kind + " count=" + array.size() );
+        Log.i( FullscreenActivity.TAG, "load multiple kind=" + kind + " count=" + array.size() );
     }
 
     public void loadAllMiltiplekind( final XWalkView browser, final String[] kind_list, final String ticket_id, final int batch_size, final int sleep_interval ) {
